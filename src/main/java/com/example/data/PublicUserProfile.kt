@@ -1,0 +1,8 @@
+package com.example.data
+
+data class PublicUserProfile(
+    val email: String,
+    val fullname: String,
+    val createdAt: String,
+    val totalFavorites: Int
+)

@@ -1,0 +1,55 @@
+package com.example.ui
+
+import com.example.data.AiRecipeOutput
+import com.example.data.MySqlDatabaseHelper
+import com.example.data.Recipe
+
+suspend fun RecipeViewModel.saveGeneratedRecipeWork(output: AiRecipeOutput) {
+    val title = output.title
+    val category = output.category
+    val description = output.description
+    // Lists are stored newline-joined, so an empty list becomes an empty string.
+    val ingredients = output.ingredients.joinToString("\n")
+    val instructions = output.instructions.joinToString("\n")
+    val cookingTimeMinutes = output.cookingTimeMinutes
+    val difficulty = output.difficulty
+    val generatedImg = _generatedRecipeImage.value
+    val now = System.currentTimeMillis()
+
+    val newRecipe = Recipe(
+        title = title,
+        category = category,
+        description = description,
+        ingredients = ingredients,
+        instructions = instructions,
+        cookingTimeMinutes = cookingTimeMinutes,
+        difficulty = difficulty,
+        imageData = generatedImg,
+        isAiGenerated = true,
+        updatedAt = now
+    )
+
+    _syncStatus.value = "AI Recept mentése..."
+
+    if (_isCloudDbAvailable.value) {
+        try {
+            val insertedId = MySqlDatabaseHelper.insert(newRecipe)
+            // A non-positive id from the cloud insert is stored locally as 0.
+            val resolvedId = if (insertedId > 0) insertedId else 0
+            repository.insertRecipe(newRecipe.copy(id = resolvedId))
+            _syncStatus.value = "Sikeresen szinkronizálva"
+        } catch (e: Throwable) {
+            // A failed cloud insert still saves the recipe locally without a cloud id.
+            repository.insertRecipe(newRecipe)
+            _syncStatus.value = "AI Recept mentve helyben"
+        }
+    } else {
+        repository.insertRecipe(newRecipe)
+        _syncStatus.value = "AI Recept mentve helyben"
+    }
+
+    // Runs only after a local save succeeds; if insertRecipe throws here, the draft and image stay
+    // set.
+    _generatedRecipe.value = null
+    _generatedRecipeImage.value = null
+}
