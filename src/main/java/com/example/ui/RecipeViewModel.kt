@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
 class RecipeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val db = AppDatabase.getDatabase(application)
-    private val repository = RecipeRepository(db.recipeDao())
+    internal val repository = RecipeRepository(db.recipeDao())
 
     // MySQL / Online connectivity status
-    private val _isCloudDbAvailable = MutableStateFlow(false)
+    internal val _isCloudDbAvailable = MutableStateFlow(false)
     val isCloudDbAvailable: StateFlow<Boolean> = _isCloudDbAvailable.asStateFlow()
 
-    private val _syncStatus = MutableStateFlow("Kapcsolódás...")
+    internal val _syncStatus = MutableStateFlow("Kapcsolódás...")
     val syncStatus: StateFlow<String> = _syncStatus.asStateFlow()
 
     // Filtering and Sorting State
@@ -51,16 +51,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
         _searchQuery,
         _isOnlyFavorites
     ) { allRecipes, category, query, onlyFav ->
-        allRecipes.filter { recipe ->
-            val matchesCategory = category == "Összes" || recipe.category == category
-            val matchesSearch = query.isBlank() || 
-                recipe.title.contains(query, ignoreCase = true) || 
-                recipe.ingredients.contains(query, ignoreCase = true) ||
-                recipe.description.contains(query, ignoreCase = true)
-            val matchesFavorite = !onlyFav || recipe.isFavorite
-
-            matchesCategory && matchesSearch && matchesFavorite
-        }.sortedByDescending { it.timestamp }
+        filterRecipes(allRecipes, category, query, onlyFav).sortedByDescending { it.timestamp }
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.WhileSubscribed(5000L),
@@ -77,13 +68,13 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
     private val _generationError = MutableStateFlow<String?>(null)
     val generationError: StateFlow<String?> = _generationError.asStateFlow()
 
-    private val _generatedRecipe = MutableStateFlow<AiRecipeOutput?>(null)
+    internal val _generatedRecipe = MutableStateFlow<AiRecipeOutput?>(null)
     val generatedRecipe: StateFlow<AiRecipeOutput?> = _generatedRecipe.asStateFlow()
 
-    private val _generatedRecipeImage = MutableStateFlow<String?>(null)
+    internal val _generatedRecipeImage = MutableStateFlow<String?>(null)
     val generatedRecipeImage: StateFlow<String?> = _generatedRecipeImage.asStateFlow()
 
-    private val _favoritesCounts = MutableStateFlow<Map<Int, Int>>(emptyMap())
+    internal val _favoritesCounts = MutableStateFlow<Map<Int, Int>>(emptyMap())
     val favoritesCounts: StateFlow<Map<Int, Int>> = _favoritesCounts.asStateFlow()
 
     // Pending generation Job for interrupt/stop capability
@@ -99,6 +90,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                 if (isAvailable) {
                     _isCloudDbAvailable.value = true
                     MySqlDatabaseHelper.createTableIfNotExists()
+                    MySqlDatabaseHelper.createUsersTableIfNotExists()
                     
                     // Fetch favorite counts into state
                     try {
@@ -225,16 +217,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
     // ------------- Published Recipes Actions -------------
     fun unpublishRecipe(recipe: Recipe) {
         viewModelScope.launch {
-            val unpublished = recipe.copy(isPublished = false)
-            repository.updateRecipe(unpublished)
-
-            if (_isCloudDbAvailable.value) {
-                try {
-                    MySqlDatabaseHelper.update(unpublished)
-                } catch (e: Throwable) {
-                    Log.e("RecipeViewModel", "Failed to sync unpublish", e)
-                }
-            }
+            unpublishRecipeWork(recipe)
         }
     }
 
@@ -245,8 +228,8 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
             
             val downloadedRecipe = recipe.copy(
                 id = 0, // new unique ID to avoid primary-key collision
-                isPublished = false,
-                publisherEmail = userEmail,
+                isPublic = false,
+                authorEmail = userEmail,
                 timestamp = System.currentTimeMillis(),
                 isFavorite = false
             )
@@ -261,7 +244,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
         description: String,
         ingredients: String,
         instructions: String,
-        cookingTime: Int,
+        cookingTimeMinutes: Int,
         difficulty: String,
         isPublic: Boolean = false,
         imageUri: String? = null
@@ -277,13 +260,13 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                 description = description.trim(),
                 ingredients = ingredients.trim(),
                 instructions = instructions.trim(),
-                cookingTime = cookingTime,
+                cookingTimeMinutes = cookingTimeMinutes,
                 difficulty = difficulty,
-                imageUrl = imageUri,
+                imageUri = imageUri,
                 timestamp = System.currentTimeMillis(),
-                isPublished = isPublic,
-                publisherName = publisherName,
-                publisherEmail = publisherEmail
+                isPublic = isPublic,
+                authorName = publisherName,
+                authorEmail = publisherEmail
             )
 
             _syncStatus.value = "Recept mentése..."
@@ -309,21 +292,13 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
 
     fun updateRecipe(recipe: Recipe) {
         viewModelScope.launch {
-            repository.updateRecipe(recipe)
-
-            if (_isCloudDbAvailable.value) {
-                try {
-                    MySqlDatabaseHelper.update(recipe)
-                } catch (e: Throwable) {
-                    Log.e("RecipeViewModel", "Failed to sync update", e)
-                }
-            }
+            updateRecipeCoroutine(recipe, this@RecipeViewModel)
         }
     }
 
     fun toggleFavorite(recipe: Recipe) {
         viewModelScope.launch {
-            repository.updateRecipe(recipe.copy(isFavorite = !recipe.isFavorite))
+            toggleFavoriteWork(recipe)
         }
     }
 
@@ -366,6 +341,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                 if (aiRecipe != null) {
                     _generatedRecipe.value = aiRecipe
                     _isGenerating.value = false
+                    generateRecipeImage(aiRecipe)
                 } else {
                     _generationError.value = "Sajnáljuk, nem sikerült értelmezni az AI választ."
                     _isGenerating.value = false
@@ -398,6 +374,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                 if (aiRecipe != null) {
                     _generatedRecipe.value = aiRecipe
                     _isGenerating.value = false
+                    generateRecipeImage(aiRecipe)
                 } else {
                     _generationError.value = "Sajnáljuk, nem sikerült értelmezni az AI választ."
                     _isGenerating.value = false
@@ -409,6 +386,15 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                 _isGenerating.value = false
             }
         }
+    }
+
+    // Asks Gemini for a picture of the generated recipe; no picture leaves generatedRecipeImage null.
+    private suspend fun generateRecipeImage(recipe: AiRecipeOutput) {
+        _isGeneratingImage.value = true
+        _generatedRecipeImage.value = GeminiClient.generateImageFromPrompt(
+            "Étvágygerjesztő ételfotó erről a magyar ételről: ${recipe.title}. ${recipe.description}"
+        )
+        _isGeneratingImage.value = false
     }
 
     fun cancelGeneration() {
@@ -426,17 +412,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
 
     fun saveGeneratedRecipe(output: AiRecipeOutput) {
         viewModelScope.launch {
-            val recipe = Recipe(
-                title = output.title,
-                category = output.category,
-                description = output.description,
-                ingredients = output.ingredients,
-                instructions = output.instructions,
-                cookingTime = output.cookingTime,
-                difficulty = output.difficulty,
-                timestamp = System.currentTimeMillis()
-            )
-            repository.insertRecipe(recipe)
+            saveGeneratedRecipeWork(output)
         }
     }
 
@@ -450,9 +426,9 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
             val email = prefs.getString("user_email", "minta.anna@mail.example") ?: "minta.anna@mail.example"
             
             val published = recipe.copy(
-                isPublished = true,
-                publisherName = name,
-                publisherEmail = email,
+                isPublic = true,
+                authorName = name,
+                authorEmail = email,
                 timestamp = System.currentTimeMillis()
             )
             

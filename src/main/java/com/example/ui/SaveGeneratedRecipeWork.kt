@@ -24,9 +24,9 @@ suspend fun RecipeViewModel.saveGeneratedRecipeWork(output: AiRecipeOutput) {
         instructions = instructions,
         cookingTimeMinutes = cookingTimeMinutes,
         difficulty = difficulty,
-        imageData = generatedImg,
+        imageUri = generatedImg,
         isAiGenerated = true,
-        updatedAt = now
+        timestamp = now
     )
 
     _syncStatus.value = "AI Recept mentése..."

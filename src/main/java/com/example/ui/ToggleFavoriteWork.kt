@@ -9,7 +9,7 @@ import com.example.data.Recipe
  */
 suspend fun RecipeViewModel.toggleFavoriteWork(recipe: Recipe) {
     val newFavoriteStatus = !recipe.isFavorite
-    val updatedRecipe = recipe.copy(isFavorite = newFavoriteStatus, updatedAt = System.currentTimeMillis())
+    val updatedRecipe = recipe.copy(isFavorite = newFavoriteStatus, timestamp = System.currentTimeMillis())
     // The local change is made first and kept even if the cloud call fails, so the two can differ.
     repository.updateRecipe(updatedRecipe)
 

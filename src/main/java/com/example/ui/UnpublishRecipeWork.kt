@@ -7,7 +7,7 @@ import com.example.data.Recipe
  * Retracts a recipe from the Cloud repository (unpublish).
  */
 suspend fun RecipeViewModel.unpublishRecipeWork(recipe: Recipe) {
-    val updated = recipe.copy(isPublished = false)
+    val updated = recipe.copy(isPublic = false)
     // The local record becomes private even when the cloud is unavailable or the update fails.
     repository.updateRecipe(updated)
     if (_isCloudDbAvailable.value) {

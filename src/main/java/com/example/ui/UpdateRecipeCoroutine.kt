@@ -8,8 +8,8 @@ import com.example.data.Recipe
  * A failed cloud sync only changes the sync status; the local copy stays saved.
  */
 suspend fun updateRecipeCoroutine(recipe: Recipe, model: RecipeViewModel) {
-    // createdAt is overwritten with the current time on every update.
-    val updatedRecipe = recipe.copy(createdAt = System.currentTimeMillis())
+    // timestamp is overwritten with the current time on every update.
+    val updatedRecipe = recipe.copy(timestamp = System.currentTimeMillis())
     // The local write runs before any cloud attempt, so the recipe stays saved even when the sync
     // below throws.
     model.repository.updateRecipe(updatedRecipe)

@@ -578,8 +578,8 @@ fun AddEditRecipeScreen(
                                 cookingTimeMinutes = timeValue,
                                 difficulty = difficulty,
                                 isPublic = isPublic,
-                                authorUid = userInfo.first,
-                                authorName = userInfo.second,
+                                authorName = userInfo.first,
+                                authorEmail = userInfo.second,
                                 imageUri = imageUri
                             )
                             viewModel.updateRecipe(updatedRecipe)
