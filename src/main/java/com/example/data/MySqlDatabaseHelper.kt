@@ -13,12 +13,13 @@ import kotlinx.coroutines.withContext
 
 object MySqlDatabaseHelper {
     private const val TAG = "MySqlDatabaseHelper"
-    private const val HOST = "203.0.113.10"
+    // Set the JVM system property recipebook.db.host to reach another server.
+    private val HOST = System.getProperty("recipebook.db.host", "203.0.113.10")
     private const val PORT = "3306"
     private const val DATABASE = "recipebook"
     private const val USER = "recipebook"
     private const val PASSWORD = "YOUR_DB_PASSWORD"
-    private const val URL = "jdbc:mysql://$HOST:$PORT/$DATABASE?useSSL=false&connectTimeout=5000&socketTimeout=5000"
+    private val URL = "jdbc:mysql://$HOST:$PORT/$DATABASE?useSSL=false&connectTimeout=5000&socketTimeout=5000"
 
     init {
         try {
@@ -426,10 +427,21 @@ object MySqlDatabaseHelper {
             stmt.setString(1, email)
             rs = stmt.executeQuery()
             if (rs.next()) {
-                PublicUserProfile(
-                    email = rs.getString("email"),
-                    fullname = rs.getString("fullname")
-                )
+                // totalFavorites counts the favourites given to every recipe this user published.
+                conn.prepareStatement(
+                    "SELECT created_at, (SELECT COUNT(*) FROM recipe_favorites f JOIN recipes r ON r.id = f.recipe_id WHERE r.authorEmail = ?) AS totalFavorites FROM users WHERE email = ?"
+                ).use { statsStmt ->
+                    statsStmt.setString(1, email)
+                    statsStmt.setString(2, email)
+                    val stats = statsStmt.executeQuery()
+                    stats.next()
+                    PublicUserProfile(
+                        email = rs.getString("email"),
+                        fullname = rs.getString("fullname"),
+                        createdAt = stats.getString("created_at"),
+                        totalFavorites = stats.getInt("totalFavorites")
+                    )
+                }
             } else {
                 null
             }

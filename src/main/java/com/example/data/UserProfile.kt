@@ -1,0 +1,6 @@
+package com.example.data
+
+data class UserProfile(
+    val email: String,
+    val fullname: String
+)
