@@ -10,7 +10,8 @@ import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 object GeminiClient {
-    private const val BASE_URL = "https://generativelanguage.googleapis.com/"
+    // Set the JVM system property recipebook.gemini.url to reach another server.
+    private val BASE_URL = System.getProperty("recipebook.gemini.url", "https://generativelanguage.googleapis.com/")
 
     private val moshi: Moshi = Moshi.Builder()
         .addLast(KotlinJsonAdapterFactory())

@@ -1,0 +1,5 @@
+package com.example.data
+
+data class GeminiContent(
+    val parts: List<GeminiPart>
+)

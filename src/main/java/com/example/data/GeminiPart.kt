@@ -1,0 +1,5 @@
+package com.example.data
+
+data class GeminiPart(
+    val text: String
+)
