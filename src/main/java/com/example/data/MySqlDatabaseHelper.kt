@@ -427,7 +427,7 @@ object MySqlDatabaseHelper {
             stmt.setString(1, email)
             rs = stmt.executeQuery()
             if (rs.next()) {
-                // totalFavorites counts the favourites given to every recipe this user published.
+                // totalFavorites counts the favourites on every cloud recipe whose authorEmail is this user's.
                 conn.prepareStatement(
                     "SELECT created_at, (SELECT COUNT(*) FROM recipe_favorites f JOIN recipes r ON r.id = f.recipe_id WHERE r.authorEmail = ?) AS totalFavorites FROM users WHERE email = ?"
                 ).use { statsStmt ->
