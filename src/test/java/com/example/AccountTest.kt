@@ -7,10 +7,12 @@ import com.example.TestSupport.launch
 import com.example.TestSupport.runTag
 import com.example.ui.screens.submitLogin
 import com.example.ui.screens.submitRegistration
+import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -76,5 +78,36 @@ class AccountTest {
         }
         assertEquals("Helytelen email cím vagy jelszó!", error.value)
         assertFalse(called)
+    }
+
+    @Test
+    fun passwordsAreStoredSaltedAndAnOlderUnsaltedHashStillLogsIn() {
+        register()
+        email.value = " Bela.$runTag@Pelda.hu "
+        password.value = "Jelszó 1"
+        register()
+        val hashes = TestSupport.cloudConnection().use { conn ->
+            conn.prepareStatement("SELECT password_hash FROM users WHERE email LIKE ?").use {
+                it.setString(1, "%$runTag%")
+                val rs = it.executeQuery()
+                generateSequence { if (rs.next()) rs.getString(1) else null }.toList()
+            }
+        }
+        // One password for two accounts: each stored hash has its own salt.
+        assertEquals(2, hashes.toSet().size)
+
+        val unsalted = MessageDigest.getInstance("SHA-256").digest("Jelszó 1".toByteArray()).joinToString("") { "%02x".format(it) }
+        TestSupport.cloudConnection().use { conn ->
+            conn.prepareStatement("UPDATE users SET password_hash = ? WHERE email = ?").use {
+                it.setString(1, unsalted)
+                it.setString(2, "anna.$runTag@pelda.hu")
+                it.executeUpdate()
+            }
+        }
+        var called = false
+        runBlocking {
+            submitLogin(TestSupport.app, { _, _, _ -> called = true }, mutableStateOf("anna.$runTag@pelda.hu"), mutableStateOf("Jelszó 1"), isLoading, error)
+        }
+        assertTrue(called)
     }
 }

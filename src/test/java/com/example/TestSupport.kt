@@ -70,11 +70,13 @@ object TestSupport {
         instructions = "süsd meg", cookingTimeMinutes = 20, difficulty = "Könnyű", imageUri = null, timestamp = timestamp
     )
 
+    fun cloudConnection() = DriverManager.getConnection(
+        "jdbc:mysql://${System.getProperty("recipebook.db.host")}:3306/recipebook?useSSL=false", "recipebook", "YOUR_DB_PASSWORD"
+    )
+
     /** Deletes this run's recipes, favourites and users from MariaDB. */
     fun cleanCloud() {
-        DriverManager.getConnection(
-            "jdbc:mysql://${System.getProperty("recipebook.db.host")}:3306/recipebook?useSSL=false", "recipebook", "YOUR_DB_PASSWORD"
-        ).use { conn ->
+        cloudConnection().use { conn ->
             conn.prepareStatement(
                 "DELETE FROM recipe_favorites WHERE user_email LIKE ? OR recipe_id IN (SELECT id FROM recipes WHERE title LIKE ?)"
             ).use { it.setString(1, "%$runTag%"); it.setString(2, "%$runTag%"); it.executeUpdate() }

@@ -8,6 +8,9 @@ import java.sql.PreparedStatement
 import java.sql.SQLException
 import java.sql.Statement
 import java.util.Properties
+import java.util.UUID
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -153,17 +156,29 @@ object MySqlDatabaseHelper {
         }
     }
 
-    private fun hashPassword(password: String): String {
+    // Salted PBKDF2, kept as "pbkdf2_sha1$<iterations>$<salt>$<hash>"; a login passes the stored
+    // value so that its salt and iterations are used again. A stored value without that prefix is
+    // an older unsalted SHA-256 hash and is checked as one.
+    private fun hashPassword(password: String, stored: String? = null): String {
         return try {
-            val digest = MessageDigest.getInstance("SHA-256")
-            val bytes = digest.digest(password.toByteArray(Charsets.UTF_8))
+            val parts = stored?.split('$')
+            val unsalted = parts != null && parts[0] != "pbkdf2_sha1"
+            val iterations = parts?.getOrNull(1)?.toIntOrNull() ?: 1_300_000
+            val salt = parts?.getOrNull(2) ?: UUID.randomUUID().toString()
+            val bytes = if (unsalted) {
+                val digest = MessageDigest.getInstance("SHA-256")
+                digest.digest(password.toByteArray(Charsets.UTF_8))
+            } else {
+                val spec = PBEKeySpec(password.toCharArray(), salt.toByteArray(Charsets.UTF_8), iterations, 160)
+                SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded
+            }
             val hexString = StringBuilder()
             for (b in bytes) {
                 val hex = Integer.toHexString(0xff and b.toInt())
                 if (hex.length == 1) hexString.append('0')
                 hexString.append(hex)
             }
-            hexString.toString()
+            if (unsalted) hexString.toString() else "pbkdf2_sha1\$$iterations\$$salt\$$hexString"
         } catch (e: Exception) {
             password
         }
@@ -196,10 +211,15 @@ object MySqlDatabaseHelper {
         var rs: java.sql.ResultSet? = null
         try {
             conn = getConnection()
+            // The stored hash holds the salt that the typed password is hashed with.
+            val storedHash = conn.prepareStatement("SELECT password_hash FROM users WHERE email = ?").use { hashStmt ->
+                hashStmt.setString(1, email)
+                hashStmt.executeQuery().use { if (it.next()) it.getString(1) else null }
+            }
             val sql = "SELECT email, fullname FROM users WHERE email = ? AND password_hash = ?"
             stmt = conn.prepareStatement(sql)
             stmt.setString(1, email)
-            stmt.setString(2, hashPassword(passwordRaw))
+            stmt.setString(2, hashPassword(passwordRaw, storedHash))
             rs = stmt.executeQuery()
             if (rs.next()) {
                 UserProfile(
