@@ -122,6 +122,18 @@ class RecipeFormTest {
     }
 
     @Test
+    fun anEditTheCloudRefusesIsKeptLocallyAndSaysSo() {
+        val (_, vm) = launch(rule)
+        vm.addRecipe("$runTag Rétes", "Desszert", "", "alma", "Tekerd fel.", 40, "Nehéz")
+        rule.await { local().isNotEmpty() }
+        val longTitle = "$runTag Rétes " + "almás ".repeat(50) // longer than the cloud's 255 characters
+        vm.updateRecipe(local().single().copy(title = longTitle))
+        rule.await { vm.syncStatus.value == "Mentve helyben (felhő hiba)" }
+        assertEquals(longTitle, local().single().title)
+        assertEquals("$runTag Rétes", cloud().single().title)
+    }
+
+    @Test
     fun editOfARecipeThatNeverLoadedIsSavedAsNew() {
         launch(rule, recipeId = 987654)
         rule.onNodeWithText("Recept szerkesztése").assertIsDisplayed()

@@ -155,12 +155,14 @@ object GeminiClient {
             )
         )
 
-        // Image failures yield null and never throw, unlike the recipe calls.
+        // Image failures yield null, unlike the recipe calls; only the caller's cancellation is
+        // rethrown.
         return try {
             val response = api.generateImage(apiKey, request)
             response.candidates?.firstOrNull()?.content?.parts?.firstOrNull()?.inlineData?.data
         } catch (e: Throwable) {
             Log.e("GeminiClient", "Failed to generate image from Gemini API", e)
+            if (e is CancellationException) throw e
             null
         }
     }

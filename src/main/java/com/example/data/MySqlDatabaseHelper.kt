@@ -355,6 +355,7 @@ object MySqlDatabaseHelper {
             stmt.executeUpdate()
         } catch (e: Throwable) {
             Log.e(TAG, "Error updating MariaDB", e)
+            throw e
         } finally {
             try { stmt?.close() } catch (e: Throwable) {}
             try { conn?.close() } catch (e: Throwable) {}
@@ -390,6 +391,7 @@ object MySqlDatabaseHelper {
             stmt.executeUpdate()
         } catch (e: Exception) {
             Log.e(TAG, "Error adding favorite inside MariaDB", e)
+            throw e
         } finally {
             try { stmt?.close() } catch (e: Exception) {}
             try { conn?.close() } catch (e: Exception) {}
@@ -408,6 +410,7 @@ object MySqlDatabaseHelper {
             stmt.executeUpdate()
         } catch (e: Exception) {
             Log.e(TAG, "Error removing favorite inside MariaDB", e)
+            throw e
         } finally {
             try { stmt?.close() } catch (e: Exception) {}
             try { conn?.close() } catch (e: Exception) {}
