@@ -67,6 +67,21 @@ class CloudRecipeTest {
     }
 
     @Test
+    fun deleteFindsTheCloudCopyThatTheSyncPairedUnderAnotherId() {
+        val (_, vm) = launch(rule)
+        val otherId = runBlocking {
+            MySqlDatabaseHelper.insert(recipe("Rakott krumpli"))
+            MySqlDatabaseHelper.insert(recipe("Idegen"))
+        }
+        // As after a sync that paired the recipes by title: the local copy holds another cloud recipe's id.
+        val localCopy = recipe("Rakott krumpli").copy(id = otherId)
+        insertLocal(localCopy)
+        vm.deleteRecipe(localCopy)
+        rule.await { vm.syncStatus.value == "Sikeresen törölve a felhőből" }
+        assertEquals(listOf("$runTag Idegen"), cloud().map { it.title })
+    }
+
+    @Test
     fun publishTakesTheAuthorFromThePreferences() {
         val (_, vm) = launch(rule)
         signedIn()

@@ -133,6 +133,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     }
                     
                     // 2. Upload local-only recipes to the remote database
+                    var uploadFailed = false
                     val latestLocal = repository.allRecipes.first()
                     for (localRecipe in latestLocal) {
                         val existsInCloud = cloudRecipes.any { 
@@ -142,6 +143,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                         if (!existsInCloud) {
                             try {
                                 val newCloudId = MySqlDatabaseHelper.insert(localRecipe)
+                                if (newCloudId <= 0) uploadFailed = true
                                 if (newCloudId > 0 && newCloudId != localRecipe.id) {
                                     // Verify cloudId is not already used by another local record
                                     val cloudIdConflicts = latestLocal.any { it.id == newCloudId }
@@ -153,10 +155,11 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                                 }
                             } catch (e: Throwable) {
                                 Log.e("RecipeViewModel", "Failed to upload local recipe to MySQL", e)
+                                uploadFailed = true
                             }
                         }
                     }
-                    _syncStatus.value = "Sikeresen szinkronizálva"
+                    _syncStatus.value = if (uploadFailed) "Hiba a szinkronizálás során" else "Sikeresen szinkronizálva"
                 } else {
                     _syncStatus.value = "MySQL offline (Helyi mód)"
                 }
@@ -276,7 +279,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     val finalId = if (cloudId > 0) cloudId else 0
                     val syncedRecipe = localRecipe.copy(id = finalId)
                     repository.insertRecipe(syncedRecipe)
-                    _syncStatus.value = "Sikeresen szinkronizálva"
+                    _syncStatus.value = if (cloudId > 0) "Sikeresen szinkronizálva" else "Helyi mentés kész (felhő hiba)"
                 } catch (e: Throwable) {
                     // Fall back to a local-only save on cloud failure
                     repository.insertRecipe(localRecipe)
@@ -311,7 +314,12 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
             if (_isCloudDbAvailable.value) {
                 try {
                     _syncStatus.value = "Törlés a felhőből..."
-                    MySqlDatabaseHelper.delete(recipe.id)
+                    // The sync pairs recipes by title and category, so the cloud copy may have another id.
+                    val sameRecipe = MySqlDatabaseHelper.fetchAll().filter {
+                        it.title.trim().equals(recipe.title.trim(), ignoreCase = true) &&
+                        it.category.trim().equals(recipe.category.trim(), ignoreCase = true)
+                    }
+                    (sameRecipe.find { it.id == recipe.id } ?: sameRecipe.firstOrNull())?.let { MySqlDatabaseHelper.delete(it.id) }
                     _syncStatus.value = "Sikeresen törölve a felhőből"
                 } catch (e: Throwable) {
                     // Already deleted locally
@@ -347,10 +355,11 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     _isGenerating.value = false
                 }
             } catch (e: Exception) {
+                // A cancelled job leaves the flag to cancelGeneration or to the job that replaced it.
                 if (e !is CancellationException) {
                     _generationError.value = e.message ?: "Ismeretlen hiba történt a generálás során."
+                    _isGenerating.value = false
                 }
-                _isGenerating.value = false
             }
         }
     }
@@ -380,10 +389,11 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     _isGenerating.value = false
                 }
             } catch (e: Exception) {
+                // A cancelled job leaves the flag to cancelGeneration or to the job that replaced it.
                 if (e !is CancellationException) {
                     _generationError.value = e.message ?: "Ismeretlen hiba történt a generálás során."
+                    _isGenerating.value = false
                 }
-                _isGenerating.value = false
             }
         }
     }

@@ -37,7 +37,7 @@ suspend fun RecipeViewModel.saveGeneratedRecipeWork(output: AiRecipeOutput) {
             // A non-positive id from the cloud insert is stored locally as 0.
             val resolvedId = if (insertedId > 0) insertedId else 0
             repository.insertRecipe(newRecipe.copy(id = resolvedId))
-            _syncStatus.value = "Sikeresen szinkronizálva"
+            _syncStatus.value = if (insertedId > 0) "Sikeresen szinkronizálva" else "AI Recept mentve helyben"
         } catch (e: Throwable) {
             // A failed cloud insert still saves the recipe locally without a cloud id.
             repository.insertRecipe(newRecipe)

@@ -263,8 +263,8 @@ fun AddEditRecipeScreen(
                         val bitmap = remember(imageUri) {
                             ImageUtils.base64ToBitmap(imageUri!!)
                         }
-                        // If decoding fails, this branch shows only the message. The delete,
-                        // capture and gallery buttons are not shown while imageUri stays set.
+                        // If decoding fails, the message shows in place of the picture, and the
+                        // delete button stays so that the picture can be removed or replaced.
                         if (bitmap != null) {
                             Image(
                                 bitmap = bitmap.asImageBitmap(),
@@ -276,28 +276,28 @@ fun AddEditRecipeScreen(
                                     .testTag("recipe_image_preview"),
                                 contentScale = ContentScale.Crop
                             )
-                            Spacer(Modifier.height(12.dp))
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.Center
-                            ) {
-                                // Clearing imageUri switches the card back to the placeholder with
-                                // the capture and gallery buttons.
-                                Button(
-                                    onClick = { imageUri = null },
-                                    modifier = Modifier.testTag("delete_image_btn"),
-                                    shape = RoundedCornerShape(12.dp),
-                                    colors = ButtonDefaults.buttonColors(
-                                        containerColor = MaterialTheme.colorScheme.error
-                                    )
-                                ) {
-                                    Icon(Icons.Default.Delete, contentDescription = "Kép törlése")
-                                    Spacer(Modifier.width(6.dp))
-                                    Text("Kép törlése")
-                                }
-                            }
                         } else {
                             Text("Sikertelen kép betöltés", color = MaterialTheme.colorScheme.error)
+                        }
+                        Spacer(Modifier.height(12.dp))
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            horizontalArrangement = Arrangement.Center
+                        ) {
+                            // Clearing imageUri switches the card back to the placeholder with
+                            // the capture and gallery buttons.
+                            Button(
+                                onClick = { imageUri = null },
+                                modifier = Modifier.testTag("delete_image_btn"),
+                                shape = RoundedCornerShape(12.dp),
+                                colors = ButtonDefaults.buttonColors(
+                                    containerColor = MaterialTheme.colorScheme.error
+                                )
+                            ) {
+                                Icon(Icons.Default.Delete, contentDescription = "Kép törlése")
+                                Spacer(Modifier.width(6.dp))
+                                Text("Kép törlése")
+                            }
                         }
                     } else {
                         // Placeholder ikon kép nélkül
