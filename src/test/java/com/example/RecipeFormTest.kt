@@ -77,6 +77,17 @@ class RecipeFormTest {
     }
 
     @Test
+    fun closingTheAppWhileASaveIsUnderWayKeepsOneCopy() {
+        val (scenario, vm) = launch(rule)
+        vm.addRecipe("$runTag Sietős", "Egyéb", "", "só", "Sózd.", 5, "Könnyű")
+        while (cloud().isEmpty()) Thread.sleep(10) // the main thread waits, so the save is still under way
+        scenario.close()
+        Thread.sleep(500)
+        rule.await { true }
+        assertTrue(local().all { it.id == cloud().single().id })
+    }
+
+    @Test
     fun emptyRequiredFieldsShowTheirMessagesAndSaveNothing() {
         launch(rule)
         save()

@@ -281,6 +281,8 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     repository.insertRecipe(syncedRecipe)
                     _syncStatus.value = if (cloudId > 0) "Sikeresen szinkronizálva" else "Helyi mentés kész (felhő hiba)"
                 } catch (e: Throwable) {
+                    // A save cancelled by the app closing is no cloud failure: it is not stored again.
+                    if (e is CancellationException) throw e
                     // Fall back to a local-only save on cloud failure
                     repository.insertRecipe(localRecipe)
                     _syncStatus.value = "Helyi mentés kész (felhő hiba)"

@@ -3,6 +3,7 @@ package com.example.ui
 import com.example.data.AiRecipeOutput
 import com.example.data.MySqlDatabaseHelper
 import com.example.data.Recipe
+import java.util.concurrent.CancellationException
 
 suspend fun RecipeViewModel.saveGeneratedRecipeWork(output: AiRecipeOutput) {
     val title = output.title
@@ -39,6 +40,8 @@ suspend fun RecipeViewModel.saveGeneratedRecipeWork(output: AiRecipeOutput) {
             repository.insertRecipe(newRecipe.copy(id = resolvedId))
             _syncStatus.value = if (insertedId > 0) "Sikeresen szinkronizálva" else "AI Recept mentve helyben"
         } catch (e: Throwable) {
+            // A save cancelled by the app closing is no cloud failure: it is not stored again.
+            if (e is CancellationException) throw e
             // A failed cloud insert still saves the recipe locally without a cloud id.
             repository.insertRecipe(newRecipe)
             _syncStatus.value = "AI Recept mentve helyben"
