@@ -80,7 +80,9 @@ class RecipeFormTest {
     fun closingTheAppWhileASaveIsUnderWayKeepsOneCopy() {
         val (scenario, vm) = launch(rule)
         vm.addRecipe("$runTag Sietős", "Egyéb", "", "só", "Sózd.", 5, "Könnyű")
-        while (cloud().isEmpty()) Thread.sleep(10) // the main thread waits, so the save is still under way
+        // The main thread waits, so the save is still under way when the app closes.
+        val until = System.currentTimeMillis() + 15_000
+        while (cloud().isEmpty() && System.currentTimeMillis() < until) Thread.sleep(10)
         scenario.close()
         Thread.sleep(500)
         rule.await { true }
