@@ -6,28 +6,18 @@ import com.example.data.Recipe
 import java.util.concurrent.CancellationException
 
 suspend fun RecipeViewModel.saveGeneratedRecipeWork(output: AiRecipeOutput) {
-    val title = output.title
-    val category = output.category
-    val description = output.description
-    // Lists are stored newline-joined, so an empty list becomes an empty string.
-    val ingredients = output.ingredients.joinToString("\n")
-    val instructions = output.instructions.joinToString("\n")
-    val cookingTimeMinutes = output.cookingTimeMinutes
-    val difficulty = output.difficulty
-    val generatedImg = _generatedRecipeImage.value
-    val now = System.currentTimeMillis()
-
     val newRecipe = Recipe(
-        title = title,
-        category = category,
-        description = description,
-        ingredients = ingredients,
-        instructions = instructions,
-        cookingTimeMinutes = cookingTimeMinutes,
-        difficulty = difficulty,
-        imageUri = generatedImg,
+        title = output.title,
+        category = output.category,
+        description = output.description,
+        // Lists are stored newline-joined, so an empty list becomes an empty string.
+        ingredients = output.ingredients.joinToString("\n"),
+        instructions = output.instructions.joinToString("\n"),
+        cookingTimeMinutes = output.cookingTimeMinutes,
+        difficulty = output.difficulty,
+        imageUri = _generatedRecipeImage.value,
         isAiGenerated = true,
-        timestamp = now
+        timestamp = System.currentTimeMillis()
     )
 
     _syncStatus.value = "AI Recept mentése..."

@@ -22,10 +22,9 @@ suspend fun RecipeViewModel.toggleFavoriteWork(recipe: Recipe) {
                 MySqlDatabaseHelper.removeFavorite(recipe.id, email)
             }
             // Refetch favorites counts to update UI immediately
-            val realCounts = MySqlDatabaseHelper.fetchFavoritesCounts()
             // Counts come back from the cloud rather than being adjusted locally. A failed add or
             // remove skips this.
-            _favoritesCounts.value = realCounts
+            _favoritesCounts.value = MySqlDatabaseHelper.fetchFavoritesCounts()
         } catch (e: Throwable) {
             Log.e("RecipeViewModel", "Failed to sync favorite on cloud db", e)
         }
