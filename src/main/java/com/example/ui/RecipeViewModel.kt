@@ -226,13 +226,10 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
 
     fun downloadRecipe(recipe: Recipe) {
         viewModelScope.launch {
-            val userProfile = getUserProfile()
-            val userEmail = userProfile.second
-            
             val downloadedRecipe = recipe.copy(
                 id = 0, // new unique ID to avoid primary-key collision
                 isPublic = false,
-                authorEmail = userEmail,
+                authorEmail = getUserProfile().second,
                 timestamp = System.currentTimeMillis(),
                 isFavorite = false
             )
@@ -297,7 +294,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
 
     fun updateRecipe(recipe: Recipe) {
         viewModelScope.launch {
-            updateRecipeCoroutine(recipe, this@RecipeViewModel)
+            updateRecipeWork(recipe, this@RecipeViewModel)
         }
     }
 
