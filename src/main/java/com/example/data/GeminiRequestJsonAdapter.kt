@@ -51,7 +51,6 @@ class GeminiRequestJsonAdapter(
         }
         reader.endObject()
         if (mask0 == 0xfffffffd.toInt()) {
-            @Suppress("UNCHECKED_CAST")
             return GeminiRequest(
                 contents = contents ?: throw Util.missingProperty("contents", "contents", reader),
                 generationConfig = generationConfig
@@ -59,11 +58,10 @@ class GeminiRequestJsonAdapter(
         } else {
             val localConstructor: Constructor<GeminiRequest> = GeminiRequest::class.java.let {
                 constructorRef ?: it.getDeclaredConstructor(List::class.java,
-                    GeminiGenerationConfig::class.java, Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    GeminiGenerationConfig::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     constructorRef = it
                 }
             }
-            @Suppress("UNCHECKED_CAST")
             return localConstructor.newInstance(
                 contents ?: throw Util.missingProperty("contents", "contents", reader),
                 generationConfig,

@@ -56,7 +56,7 @@ class GeminiResponsePartJsonAdapter(
         } else {
             val localConstructor: Constructor<GeminiResponsePart> = GeminiResponsePart::class.java.let {
                 constructorRef ?: it.getDeclaredConstructor(String::class.java,
-                    GeminiInlineData::class.java, Int::class.javaPrimitiveType!!, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+                    GeminiInlineData::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                     constructorRef = it
                 }
             }
