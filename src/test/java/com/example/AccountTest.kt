@@ -19,7 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 13 and 14: registering an account and logging in, against MariaDB. */
+/** Registering an account and logging in, against MariaDB. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @get:Rule

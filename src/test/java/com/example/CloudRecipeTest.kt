@@ -1,5 +1,6 @@
 package com.example
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.viewModelScope
 import com.example.TestSupport.await
@@ -23,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 7-10, 12 and 15 against MariaDB: favourite, delete, publish, unpublish, sync, profile. */
+/** Against MariaDB: favourite, delete, publish, unpublish, sync and the public profile. */
 @RunWith(RobolectricTestRunner::class)
 class CloudRecipeTest {
     @get:Rule
@@ -34,7 +35,7 @@ class CloudRecipeTest {
     @After
     fun tearDown() = TestSupport.cleanCloud()
 
-    private fun signedIn() = TestSupport.app.getSharedPreferences("user_prefs", 0).edit()
+    private fun signedIn() = TestSupport.app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit()
         .putString("user_name", "Teszt Elek").putString("user_email", email).commit()
 
     /** A recipe added through the view model while online: stored in both places under one id. */

@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 16-19: recipes and pictures from Gemini, played by a server on recipebook.gemini.url. */
+/** Recipes and pictures from Gemini, played by a server on recipebook.gemini.url. */
 @RunWith(RobolectricTestRunner::class)
 class GeminiRecipeTest {
     @get:Rule

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 12 and 2 with no database server: run by the build with recipebook.db.host set to one. */
+/** Syncing and adding a recipe with no database server: run by the build with recipebook.db.host set to one. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineTest {
     @get:Rule

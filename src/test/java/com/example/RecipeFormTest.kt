@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 1-4: the start, and adding, validating and editing a recipe through the form. */
+/** The start, and adding, validating and editing a recipe through the form. */
 @RunWith(RobolectricTestRunner::class)
 class RecipeFormTest {
     @get:Rule

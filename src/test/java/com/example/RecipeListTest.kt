@@ -1,5 +1,6 @@
 package com.example
 
+import android.content.Context
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.viewModelScope
 import com.example.TestSupport.await
@@ -20,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 6 and 11: browsing and filtering the local recipes, and downloading a published one. */
+/** Browsing and filtering the local recipes, and downloading a published one. */
 @RunWith(RobolectricTestRunner::class)
 class RecipeListTest {
     @get:Rule
@@ -70,7 +71,7 @@ class RecipeListTest {
     @Test
     fun downloadMakesANewPrivateLocalCopy() {
         val (_, vm) = launch(rule)
-        TestSupport.app.getSharedPreferences("user_prefs", 0).edit().putString("user_email", "$runTag@pelda.hu").commit()
+        TestSupport.app.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putString("user_email", "$runTag@pelda.hu").commit()
         val published = husleves.copy(isPublic = true, authorName = "Kovács Éva", authorEmail = "eva@pelda.hu")
         val id = insertLocal(published)
 

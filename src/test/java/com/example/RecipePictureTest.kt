@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 5: a picture from the camera or the gallery on the form, saved with the recipe. */
+/** A picture from the camera or the gallery on the form, saved with the recipe. */
 @RunWith(RobolectricTestRunner::class)
 class RecipePictureTest {
     @get:Rule
