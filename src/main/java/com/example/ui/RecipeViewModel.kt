@@ -104,10 +104,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     
                     // 1. Sync remote items to local SQLite
                     for (cloudRecipe in cloudRecipes) {
-                        val match = localRecipes.find { 
-                            it.title.trim().equals(cloudRecipe.title.trim(), ignoreCase = true) && 
-                            it.category.trim().equals(cloudRecipe.category.trim(), ignoreCase = true) 
-                        }
+                        val match = localRecipes.find { isSameRecipe(it, cloudRecipe) }
                         if (match != null) {
                             // Same logical recipe (title && category) exists! Handle conflict resolution
                             if (match.timestamp < cloudRecipe.timestamp) {
@@ -136,10 +133,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                     var uploadFailed = false
                     val latestLocal = repository.allRecipes.first()
                     for (localRecipe in latestLocal) {
-                        val existsInCloud = cloudRecipes.any { 
-                            it.title.trim().equals(localRecipe.title.trim(), ignoreCase = true) && 
-                            it.category.trim().equals(localRecipe.category.trim(), ignoreCase = true) 
-                        }
+                        val existsInCloud = cloudRecipes.any { isSameRecipe(it, localRecipe) }
                         if (!existsInCloud) {
                             try {
                                 val newCloudId = MySqlDatabaseHelper.insert(localRecipe)
@@ -169,6 +163,11 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
             }
         }
     }
+
+    // One logical recipe in both stores: the same title and category, trimmed and ignoring case.
+    private fun isSameRecipe(a: Recipe, b: Recipe) =
+        a.title.trim().equals(b.title.trim(), ignoreCase = true) &&
+        a.category.trim().equals(b.category.trim(), ignoreCase = true)
 
     init {
         syncWithMySql()
@@ -314,10 +313,7 @@ class RecipeViewModel(application: Application) : AndroidViewModel(application) 
                 try {
                     _syncStatus.value = "Törlés a felhőből..."
                     // The sync pairs recipes by title and category, so the cloud copy may have another id.
-                    val sameRecipe = MySqlDatabaseHelper.fetchAll().filter {
-                        it.title.trim().equals(recipe.title.trim(), ignoreCase = true) &&
-                        it.category.trim().equals(recipe.category.trim(), ignoreCase = true)
-                    }
+                    val sameRecipe = MySqlDatabaseHelper.fetchAll().filter { isSameRecipe(it, recipe) }
                     (sameRecipe.find { it.id == recipe.id } ?: sameRecipe.firstOrNull())?.let { MySqlDatabaseHelper.delete(it.id) }
                     _syncStatus.value = "Sikeresen törölve a felhőből"
                 } catch (e: Throwable) {
