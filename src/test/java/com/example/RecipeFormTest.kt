@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -124,6 +125,8 @@ class RecipeFormTest {
         first.close()
 
         launch(rule, added.id, fresh = false)
+        // The form loads the recipe from Room in the background after the start-up sync.
+        rule.await { rule.onAllNodesWithText("$runTag Pogácsa").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Recept szerkesztése").assertIsDisplayed()
         rule.onNodeWithTag("recipe_title_input").assertTextContains("$runTag Pogácsa")
         rule.onNodeWithTag("recipe_category_dropdown").assertTextContains("Pékáru")

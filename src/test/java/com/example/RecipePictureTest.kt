@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -77,6 +78,8 @@ class RecipePictureTest {
         rule.await { local().isNotEmpty() }
         first.close()
         launch(rule, local().single().id, fresh = false)
+        // The form loads the recipe from Room in the background after the start-up sync.
+        rule.await { rule.onAllNodesWithText("Sikertelen kép betöltés").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Sikertelen kép betöltés").assertExists()
         rule.onNodeWithTag("recipe_image_preview").assertDoesNotExist()
     }
